@@ -1,0 +1,101 @@
+package velrenex.javaagents;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+
+import org.junit.jupiter.api.Test;
+
+/** Runs a team through the start on small scenarios, in the test's working folder. */
+class TeamRunTest {
+
+	/** Team A of four on the small map: the coordinator agentA1 sends agentA2 and agentA3 to the shops. */
+	private static final String TEAM = """
+			all: map(london)
+			all: steps(1000)
+			all: money(1000)
+			all: charge(250)
+			all: inFacility(none)
+			all: product(item1, 5, [])
+			all: shop(shop1, 51.4838, -0.1400, [availableItem(item1,10,5,1)])
+			all: shop(shop2, 51.4913, -0.1300, [availableItem(item1,12,5,1)])
+			all: workshop(workshop1, 51.4875, -0.1350, 10)
+			all: storage(storage1, 51.4913, -0.1400)
+			all: chargingStation(charging1, 51.4875, -0.1400)
+			all: entity(A1, A, 51.4800, -0.1450, Car)
+			all: entity(A2, A, 51.4950, -0.1250, Drone)
+			all: entity(A3, A, 51.4838, -0.1350, Motorcycle)
+			all: entity(A4, A, 51.4875, -0.1300, Truck)
+			agentA1: role(Car, 3, 550, 500, [])
+			agentA2: role(Drone, 5, 100, 250, [])
+			agentA3: role(Motorcycle, 4, 300, 350, [])
+			agentA4: role(Truck, 2, 1000, 1000, [])
+			agentA1: lat(51.4800)
+			agentA1: lon(-0.1450)
+			agentA2: lat(51.4950)
+			agentA2: lon(-0.1250)
+			agentA3: lat(51.4838)
+			agentA3: lon(-0.1350)
+			agentA4: lat(51.4875)
+			agentA4: lon(-0.1300)
+			""";
+
+	/** Both shops report at step 3 and the job is posted from step 4 on. */
+	private static final String SHOPS_AND_JOB = """
+			step 0
+			step 1
+			step 2
+			step 3
+			agentA2: inFacility(shop2)
+			agentA3: inFacility(shop1)
+			step 4
+			agentA2: inFacility(shop2)
+			agentA3: inFacility(shop1)
+			all: pricedJob(job1, storage1, 4, 500, 300, [item(item1,2)])
+			step 5
+			agentA2: inFacility(shop2)
+			all: pricedJob(job1, storage1, 4, 500, 300, [item(item1,2)])
+			""";
+
+	/** Runs the start with these agents on the scenario and returns what it printed. */
+	private static String run(String agentClass, String scenario) throws Exception {
+		Files.createDirectories(Path.of("osm"));
+		Files.copy(Path.of(System.getProperty("basedir"), "run/osm/london.osm"), Path.of("osm/london.osm"),
+				StandardCopyOption.REPLACE_EXISTING);
+		Files.writeString(Path.of("teamconfigA"), "numberOfAgents=4\ncoordinator=A1\n");
+		String agents = "";
+		for (int i = 1; i <= 4; i++) {
+			agents += "agentA" + i + " A velrenex.javaagents.agents." + agentClass + "\n";
+		}
+		Files.writeString(Path.of("agents"), agents);
+		Files.writeString(Path.of("scenario"), scenario);
+		PrintStream console = System.out;
+		ByteArrayOutputStream output = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(output, true));
+		try {
+			Main.main(new String[] { "agents", "scenario" });
+		} finally {
+			System.setOut(console);
+		}
+		return output.toString();
+	}
+
+	private static void assertPrinted(String output, String line) {
+		assertTrue(output.contains(line + "\n"), "missing: " + line);
+	}
+
+	@Test
+	void theCoordinatorSendsAgentsToTheShopsAndPlansTheJob() throws Exception {
+		String output = run("TestAgent", TEAM + SHOPS_AND_JOB);
+		assertPrinted(output, "step 1 agentA2 goto facility=shop2");
+		assertPrinted(output, "step 1 agentA3 goto facility=shop1");
+		assertPrinted(output, "step 2 agentA2 goto facility=shop2");
+		assertPrinted(output, "step 3 agentA2 skip");
+		assertPrinted(output, "agentA1: Take job!");
+		assertPrinted(output, "step 5 agentA2 buy item=item1 amount=2");
+	}
+}
