@@ -98,4 +98,21 @@ class TeamRunTest {
 		assertPrinted(output, "agentA1: Take job!");
 		assertPrinted(output, "step 5 agentA2 buy item=item1 amount=2");
 	}
+
+	@Test
+	void aScriptedAgentPlaysItsScriptThenItsGoals() throws Exception {
+		Files.writeString(Path.of("actionconfagentA2"), "goto facility=shop1\nbuy item=item1 amount=2\n");
+		String output;
+		try {
+			output = run("SmartDebugStreamAgent", TEAM + "step 0\nstep 1\nstep 2\nstep 3\n");
+		} finally {
+			Files.delete(Path.of("actionconfagentA2"));
+		}
+		assertPrinted(output, "step 0 agentA2 goto facility=shop1");
+		assertPrinted(output, "step 1 agentA2 buy item=item1 amount=2");
+		// The script has ended: the goal stack goes on with the goto the script pushed
+		assertPrinted(output, "step 3 agentA2 goto facility=shop1");
+		// Without a script the goal stack acts from the start
+		assertPrinted(output, "step 1 agentA3 goto facility=shop1");
+	}
 }

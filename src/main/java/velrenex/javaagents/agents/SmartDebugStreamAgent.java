@@ -178,6 +178,7 @@ public class SmartDebugStreamAgent extends Agent {
 		logpath = new File("perceptlog/" + System.currentTimeMillis() / 1000000);
 		logfile = new File(logpath + "/" + name + "-" + simCounter);
 		teamconfig = new File("teamconfig" + getTeam());
+		actionconf = new File("actionconf" + name);
 
 		logpath.mkdirs();
 
@@ -200,6 +201,10 @@ public class SmartDebugStreamAgent extends Agent {
 		try {
 			out = new FileWriter(logfile);
 			out.write(name + " starting log at " + System.currentTimeMillis());
+
+			if (actionconf.exists()) {
+				in = new BufferedReader(new FileReader(actionconf));
+			}
 
 			teamIn = new BufferedReader(new FileReader(teamconfig));
 
@@ -988,7 +993,9 @@ public class SmartDebugStreamAgent extends Agent {
 			}
 		}
 
-		if (in != null && newStep) {
+		if (in != null) {
+			return readAction(newStep);
+		} else if (newStep) {
 			if (!lookingForJob && !teamMode) {
 				if (getName().equals("agent" + coordinator)) {
 					LogicGoal checkJobs = new LogicGoal("checkJobs");
