@@ -115,4 +115,15 @@ class TeamRunTest {
 		// Without a script the goal stack acts from the start
 		assertPrinted(output, "step 1 agentA3 goto facility=shop1");
 	}
+
+	@Test
+	void thePerceptLogHoldsEveryPerceptOfTheRun() throws Exception {
+		long start = System.currentTimeMillis();
+		run("SmartDebugStreamAgent", TEAM + "step 0\nstep 1\nagentA2: pricedJob(job1, storage1, 1, 500, 300, [item(item1,2)])\n");
+		Path log = Files.find(Path.of("perceptlog"), 2, (path, attributes) -> path.endsWith("agentA2-1")
+				&& attributes.lastModifiedTime().toMillis() >= start - 1000).findFirst().get();
+		String percepts = Files.readString(log);
+		assertTrue(percepts.contains("<percept name=\"step\"><parameter>1</parameter></percept>"));
+		assertTrue(percepts.endsWith("<parameter>[item(item1,2)]</parameter></percept>\n\n \n"));
+	}
 }

@@ -458,6 +458,7 @@ public class SmartDebugStreamAgent extends Agent {
 			}
 			try {
 				out.write("\n \n");
+				out.flush();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
