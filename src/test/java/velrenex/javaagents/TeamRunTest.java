@@ -9,6 +9,8 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 /** Runs a team through the start on small scenarios, in the test's working folder. */
 class TeamRunTest {
@@ -125,5 +127,27 @@ class TeamRunTest {
 		String percepts = Files.readString(log);
 		assertTrue(percepts.contains("<percept name=\"step\"><parameter>1</parameter></percept>"));
 		assertTrue(percepts.endsWith("<parameter>[item(item1,2)]</parameter></percept>\n\n \n"));
+	}
+
+	/**
+	 * agentA2 buys the job's items at step 4. At step 5, low on charge, it detours through the
+	 * charging station on its way to the storage; it charges from step 6 and the job is gone from
+	 * step 8.
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { "TestAgent", "SmartDebugStreamAgent" })
+	void aChargeInProgressOutlastsTheJob(String agentClass) throws Exception {
+		String job = "all: pricedJob(job1, storage1, 4, 500, 300, [item(item1,2)])\n";
+		String output = run(agentClass, TEAM + SHOPS_AND_JOB.replace("step 5\n", "step 5\n"
+				+ "agentA2: lastActionResult(successful)\nagentA2: lastActionParam(item=item1 amount=2)\nagentA2: charge(50)\n")
+				+ "step 6\nagentA2: inFacility(charging1)\nagentA2: charge(50)\n" + job
+				+ "step 7\nagentA2: inFacility(charging1)\nagentA2: charge(100)\n" + job
+				+ "step 8\nagentA2: inFacility(charging1)\nagentA2: charge(150)\n"
+				+ "step 9\nagentA2: inFacility(charging1)\nagentA2: charge(200)\n");
+		assertPrinted(output, "step 5 agentA2 goto facility=charging1");
+		assertPrinted(output, "step 6 agentA2 charge");
+		assertPrinted(output, "agentA2: agent is recharging");
+		assertPrinted(output, "step 8 agentA2 charge");
+		assertPrinted(output, "step 9 agentA2 charge");
 	}
 }

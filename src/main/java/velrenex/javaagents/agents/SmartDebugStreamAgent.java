@@ -1201,6 +1201,7 @@ public class SmartDebugStreamAgent extends Agent {
 			} else {
 				println("recharge goal");
 				println(getName() + ": Executing: Charge");
+				recharging = true;
 				return lastAction = CityUtil.action("charge");
 			}
 		} else if (logicGoals.peek().getPredicate().equals("breakdown")) {

@@ -1275,6 +1275,7 @@ public class TestAgent extends Agent {
 				}
 				println("recharge goal");	
 				println(getName()+": Executing: Charge");				
+				recharging = true;
 				return this.lastAction = CityUtil.action("charge");
 			
 		}else if(logicGoals.peek().getPredicate().equals("breakdown")){
