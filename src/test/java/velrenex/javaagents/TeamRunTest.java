@@ -104,11 +104,14 @@ class TeamRunTest {
 	@Test
 	void aScriptedAgentPlaysItsScriptThenItsGoals() throws Exception {
 		Files.writeString(Path.of("actionconfagentA2"), "goto facility=shop1\nbuy item=item1 amount=2\n");
+		// A script that pushes no goal
+		Files.writeString(Path.of("actionconfagentA4"), "charge\nskip\n");
 		String output;
 		try {
 			output = run("SmartDebugStreamAgent", TEAM + "step 0\nstep 1\nstep 2\nstep 3\n");
 		} finally {
 			Files.delete(Path.of("actionconfagentA2"));
+			Files.delete(Path.of("actionconfagentA4"));
 		}
 		assertPrinted(output, "step 0 agentA2 goto facility=shop1");
 		assertPrinted(output, "step 1 agentA2 buy item=item1 amount=2");
@@ -116,6 +119,10 @@ class TeamRunTest {
 		assertPrinted(output, "step 3 agentA2 goto facility=shop1");
 		// Without a script the goal stack acts from the start
 		assertPrinted(output, "step 1 agentA3 goto facility=shop1");
+		// At the end of a script without a goto the empty goal stack takes over, and the team plays on
+		assertPrinted(output, "step 0 agentA4 charge");
+		assertPrinted(output, "step 1 agentA4 skip");
+		assertPrinted(output, "step 3 agentA4 skip");
 	}
 
 	@Test

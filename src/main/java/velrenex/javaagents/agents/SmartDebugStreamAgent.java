@@ -1015,8 +1015,8 @@ public class SmartDebugStreamAgent extends Agent {
 
 	/**
 	 * Reads one action per call as "name" or "name param", split at the first space. A goto also
-	 * pushes a goto goal. At end of input the reader is closed, a goal is popped, and the goal
-	 * stack takes over. A repeated call within the same step resends the last action.
+	 * pushes a goto goal. At end of input the reader is closed, the top goal (if any) is popped,
+	 * and the goal stack takes over. A repeated call within the same step resends the last action.
 	 */
 	public Action readAction(boolean newStep) {
 		if (in != null && newStep) {
@@ -1027,7 +1027,9 @@ public class SmartDebugStreamAgent extends Agent {
 				if ((action = in.readLine()) == null) {
 					in.close();
 					in = null;
-					removeMyGoal();
+					if (!getMyGoalBase().isEmpty()) {
+						removeMyGoal();
+					}
 					return checkGoals(newStep);
 				}
 
