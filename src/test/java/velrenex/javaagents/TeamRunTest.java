@@ -63,14 +63,18 @@ class TeamRunTest {
 			all: pricedJob(job1, storage1, 4, 500, 300, [item(item1,2)])
 			""";
 
-	/** Runs the start with these agents on the scenario and returns what it printed. */
 	private static String run(String agentClass, String scenario) throws Exception {
+		return run(agentClass, 4, "coordinator=A1\n", scenario);
+	}
+
+	/** Runs the start with this many agents, team settings and scenario, and returns what it printed. */
+	private static String run(String agentClass, int numberOfAgents, String settings, String scenario) throws Exception {
 		Files.createDirectories(Path.of("osm"));
 		Files.copy(Path.of(System.getProperty("basedir"), "run/osm/london.osm"), Path.of("osm/london.osm"),
 				StandardCopyOption.REPLACE_EXISTING);
-		Files.writeString(Path.of("teamconfigA"), "numberOfAgents=4\ncoordinator=A1\n");
+		Files.writeString(Path.of("teamconfigA"), "numberOfAgents=" + numberOfAgents + "\n" + settings);
 		String agents = "";
-		for (int i = 1; i <= 4; i++) {
+		for (int i = 1; i <= numberOfAgents; i++) {
 			agents += "agentA" + i + " A velrenex.javaagents.agents." + agentClass + "\n";
 		}
 		Files.writeString(Path.of("agents"), agents);
@@ -134,6 +138,31 @@ class TeamRunTest {
 		String percepts = Files.readString(log);
 		assertTrue(percepts.contains("<percept name=\"step\"><parameter>1</parameter></percept>"));
 		assertTrue(percepts.endsWith("<parameter>[item(item1,2)]</parameter></percept>\n\n \n"));
+	}
+
+	/**
+	 * Team mode with eight agents and agentA2, the fastest, as coordinator: it sends itself to
+	 * shop2, and its sub-team delivers job1 after the other sub-team's job2 has gone.
+	 */
+	@Test
+	void theTeamModeCoordinatorHandlesEverySubTeamAndStillActs() throws Exception {
+		String job1 = "all: pricedJob(job1, storage1, 4, 500, 300, [item(item1,1)])\n";
+		String output = run("SmartDebugStreamAgent", 8, "teamMode=true\nagentsPerTeam=4\ncoordinator=A2\n", TEAM
+				+ "all: entity(A5, A, 51.4800, -0.1450, Car)\nall: entity(A6, A, 51.4838, -0.1350, Motorcycle)\n"
+				+ "all: entity(A7, A, 51.4838, -0.1350, Motorcycle)\nall: entity(A8, A, 51.4875, -0.1300, Truck)\n"
+				+ "agentA5: role(Car, 3, 550, 500, [])\nagentA6: role(Motorcycle, 4, 300, 350, [])\n"
+				+ "agentA7: role(Motorcycle, 4, 300, 350, [])\nagentA8: role(Truck, 2, 1000, 1000, [])\n"
+				+ "agentA5: lat(51.4800)\nagentA5: lon(-0.1450)\nagentA6: lat(51.4838)\nagentA6: lon(-0.1350)\n"
+				+ "agentA7: lat(51.4838)\nagentA7: lon(-0.1350)\nagentA8: lat(51.4875)\nagentA8: lon(-0.1300)\n"
+				+ SHOPS_AND_JOB.replace("step 5\n", "all: pricedJob(job2, storage1, 4, 500, 300, [item(item1,2)])\nstep 5\n")
+						.replace("all: pricedJob(job1, storage1, 4, 500, 300, [item(item1,2)])\n", job1)
+				+ "step 6\nagentA2: inFacility(shop2)\nagentA2: lastActionResult(successful)\n"
+				+ "agentA2: lastActionParam(item=item1 amount=1)\nagentA2: item(item1,1)\n" + job1
+				+ "step 7\nagentA2: inFacility(storage1)\nagentA2: item(item1,1)\n" + job1);
+		assertPrinted(output, "step 2 agentA2 goto facility=shop2");
+		assertPrinted(output, "step 4 agentA3 buy item=item1 amount=2");
+		assertPrinted(output, "step 5 agentA2 buy item=item1 amount=1");
+		assertPrinted(output, "step 7 agentA2 deliver_job job=job1");
 	}
 
 	/**

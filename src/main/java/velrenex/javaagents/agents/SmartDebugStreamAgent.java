@@ -738,7 +738,7 @@ public class SmartDebugStreamAgent extends Agent {
 					if (acknowledgement < numberOfShopBeliefs) {
 						println("waiting for acknowledgement!");
 						println("acknowledgement=" + acknowledgement);
-						return lastAction = CityUtil.action("skip");
+						continue;
 					}
 
 					// Example: steps 1000, current step 960, timeMin 50 gives 40 < 50, so no new
@@ -748,13 +748,12 @@ public class SmartDebugStreamAgent extends Agent {
 						println("Not enough time left until simulation is over!");
 						executingJob = false;
 						println("executingJob = false");
-						return lastAction = CityUtil.action("skip");
+						continue;
 					}
 					println("checkJobs");
 					if (pricedJobs.isEmpty()) {
 						println("skip4.2");
 						println("pricedJobs: empty");
-						return lastAction = CityUtil.action("skip");
 					} else {
 						boolean newJob = false;
 						for (int i = 0; i < pricedJobs.size(); i++) {
@@ -790,10 +789,6 @@ public class SmartDebugStreamAgent extends Agent {
 											addMyGoal(executeJob);
 											LogicGoal wait = new LogicGoal("wait");
 											addMyGoal(wait);
-											// With wait pushed on top of executeJob, this call
-											// pops wait and skips. Plans arrive as beliefs, and
-											// executeJob expands them on a later step.
-											return checkGoals(newStep);
 										}
 									}
 									break;
@@ -802,7 +797,6 @@ public class SmartDebugStreamAgent extends Agent {
 						}
 						if (!newJob) {
 							println("skip5.2");
-							return lastAction = CityUtil.action("skip");
 						}
 					}
 				}
