@@ -7,6 +7,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.Comparator;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -138,6 +139,22 @@ class TeamRunTest {
 		String percepts = Files.readString(log);
 		assertTrue(percepts.contains("<percept name=\"step\"><parameter>1</parameter></percept>"));
 		assertTrue(percepts.endsWith("<parameter>[item(item1,2)]</parameter></percept>\n\n \n"));
+	}
+
+	/**
+	 * In simulation 1 agentA2 buys the job's items and reports them once the job is gone; in
+	 * simulation 2 it carries nothing and must buy again. The team log keeps both simulations.
+	 */
+	@Test
+	void aNewSimulationPlansFromScratchAndTheTeamLogKeepsTheOldOne() throws Exception {
+		Files.createDirectories(Path.of("teamlog"));
+		String output = run("TestAgent", 4, "coordinator=A1\nlog=true\n", TEAM + SHOPS_AND_JOB
+				+ "step 6\nagentA2: lastActionResult(successful)\nagentA2: lastActionParam(item=item1 amount=2)\n"
+				+ "agentA2: item(item1,2)\nstep 7\nagentA2: lastActionResult(successful)\n"
+				+ "agentA2: lastActionParam(facility=storage1)\nagentA2: item(item1,2)\n" + SHOPS_AND_JOB);
+		assertPrinted(output.substring(output.indexOf("agentA1: New simulation!")), "step 5 agentA2 buy item=item1 amount=2");
+		Path log = Files.list(Path.of("teamlog")).max(Comparator.comparing(path -> path.toFile().lastModified())).get();
+		assertTrue(Files.readString(log).split("Simulation:").length > 2);
 	}
 
 	/**

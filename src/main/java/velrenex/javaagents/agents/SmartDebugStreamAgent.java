@@ -346,6 +346,10 @@ public class SmartDebugStreamAgent extends Agent {
 						allMyAgents.clear();
 
 						cheapestWorkshop.clear();
+						allMyItems.clear();
+						rejectedJobs.clear();
+						myJobs.clear();
+						checkCharge = false;
 
 						lookingForJob = false;
 						executingJob = false;

@@ -256,7 +256,7 @@ public class TestAgent extends Agent {
 			// lines to it as "log" + name beliefs.
 			if (this.getName().equals("agent"+coordinator)&&log){
 				// Dividing by 100,000 gives a name that changes every 100 s. A restart inside the
-				// same window reuses the file, and FileWriter truncates it.
+				// same window reuses the file and appends to it, each simulation under its own header.
 				teamlog = new File("teamlog/"+this.getTeam()+"_"+System.currentTimeMillis()/100000);
 		        if (!teamlog.exists()){
 		            try {
@@ -266,7 +266,7 @@ public class TestAgent extends Agent {
 						e.printStackTrace();
 					}
 		        }
-		        out = new FileWriter(teamlog);
+		        out = new FileWriter(teamlog, true);
 		    	Date currentDate = new Date();
 				out.write("Simulation:"+currentDate.toString());
 				out.write(" -Team"+this.getTeam());
@@ -341,6 +341,12 @@ public class TestAgent extends Agent {
 					jobsTaken.clear();
 					allMyAgents.clear();
 					cheapestWorkshop.clear();
+					allMyItems.clear();
+					rejectedJobs.clear();
+					itemLevels.clear();
+					itemDepth.clear();
+					myJobs.clear();
+					checkCharge = false;
 					lookingForJob = false;
 					executingJob = false;
 					assembling = false;
