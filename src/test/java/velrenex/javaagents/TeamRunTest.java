@@ -64,6 +64,7 @@ class TeamRunTest {
 			all: pricedJob(job1, storage1, 4, 500, 300, [item(item1,2)])
 			""";
 
+	/** Runs the start with four agents of this class on the scenario and returns what it printed. */
 	private static String run(String agentClass, String scenario) throws Exception {
 		return run(agentClass, 4, "coordinator=A1\n", scenario);
 	}
