@@ -1,5 +1,6 @@
 package velrenex.javaagents;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -63,6 +64,8 @@ class TeamRunTest {
 			agentA2: inFacility(shop2)
 			all: pricedJob(job1, storage1, 4, 500, 300, [item(item1,2)])
 			""";
+
+	private static final String JOB = "all: pricedJob(job1, storage1, 4, 500, 300, [item(item1,2)])\n";
 
 	/** Runs the start with four agents of this class on the scenario and returns what it printed. */
 	private static String run(String agentClass, String scenario) throws Exception {
@@ -203,5 +206,55 @@ class TeamRunTest {
 		assertPrinted(output, "agentA2: agent is recharging");
 		assertPrinted(output, "step 8 agentA2 charge");
 		assertPrinted(output, "step 9 agentA2 charge");
+	}
+
+	/**
+	 * agentA2 is sent to buy item1 at shop2, which lists item2 first and has no item1 in stock
+	 * until step 7; no other shop sells item1. It waits at shop2 and buys once item1 is back.
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { "TestAgent", "SmartDebugStreamAgent" })
+	void aBuyWaitsAtTheShopForTheWantedItem(String agentClass) throws Exception {
+		String shop2 = "all: shop(shop2, 51.4913, -0.1300, [availableItem(item2,12,0,1), availableItem(item1,12,%d,10)])\n";
+		String scenario = TEAM.replace("[availableItem(item1,10,5,1)]", "[availableItem(item2,10,5,1)]")
+				.replace("all: shop(shop2, 51.4913, -0.1300, [availableItem(item1,12,5,1)])\n", "")
+				+ SHOPS_AND_JOB + "step 6\nagentA2: inFacility(shop2)\n" + JOB + "step 7\nagentA2: inFacility(shop2)\n" + JOB;
+		String output = run(agentClass, scenario.replaceAll("(step [0-6])\n", "$1\n" + shop2.formatted(0))
+				.replace("step 7\n", "step 7\n" + shop2.formatted(5)));
+		assertPrinted(output, "step 6 agentA2 skip");
+		assertPrinted(output, "step 7 agentA2 buy item=item1 amount=2");
+	}
+
+	/** Five shops and four agents: every agent is sent to a shop, and one shop is left over. */
+	@ParameterizedTest
+	@ValueSource(strings = { "TestAgent", "SmartDebugStreamAgent" })
+	void withMoreShopsThanAgentsEveryAgentGoesToAShop(String agentClass) throws Exception {
+		String shops = "all: shop(shop3, 51.4850, -0.1380, [availableItem(item1,12,5,1)])\n"
+				+ "all: shop(shop4, 51.4900, -0.1420, [availableItem(item1,12,5,1)])\n"
+				+ "all: shop(shop5, 51.4860, -0.1320, [availableItem(item1,12,5,1)])\n";
+		String output = run(agentClass, TEAM + shops + "step 0\nstep 1\nstep 2\n");
+		assertPrinted(output, "agentA1: There are more shops than agents!");
+		for (String agent : new String[] { "agentA1", "agentA2", "agentA3", "agentA4" }) {
+			assertTrue(output.contains("step 2 " + agent + " goto facility=shop"), agent);
+		}
+	}
+
+	/**
+	 * item1 has volume 100, so the team of a Drone (1 unit), a Motorcycle (3), a small Car (1)
+	 * and a small Truck (1) carries six units. Two item3 of three item1 each fit: agentA3 brings
+	 * the item1 of both to the Drone at the workshop. Twenty item1 do not fit.
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { "TestAgent", "SmartDebugStreamAgent" })
+	void theCoordinatorPlansOnlyWhatTheTeamCanCarry(String agentClass) throws Exception {
+		String team = TEAM.replace("product(item1, 5, [])", "product(item1, 100, [])\nall: product(item3, 100, [consumed(item1,3)])")
+				.replace("role(Car, 3, 550,", "role(Car, 3, 100,").replace("role(Truck, 2, 1000,", "role(Truck, 2, 100,");
+		String output = run(agentClass, team + SHOPS_AND_JOB.replace("[item(item1,2)]", "[item(item3,2)]"));
+		assertPrinted(output, "step 4 agentA2 goto facility=workshop1");
+		assertPrinted(output, "step 4 agentA3 buy item=item1 amount=3");
+
+		output = run(agentClass, team + SHOPS_AND_JOB.replace("[item(item1,2)]", "[item(item1,20)]"));
+		assertPrinted(output, "agentA1: Job cannot be completed!");
+		assertFalse(output.contains(" buy item="));
 	}
 }

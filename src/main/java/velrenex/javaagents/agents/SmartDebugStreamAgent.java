@@ -199,9 +199,16 @@ public class SmartDebugStreamAgent extends Agent {
 		}
 
 		try {
+			// A new simulation closes the log and the script of the one before.
+			if (out != null) {
+				out.close();
+			}
 			out = new FileWriter(logfile);
 			out.write(name + " starting log at " + System.currentTimeMillis());
 
+			if (in != null) {
+				in.close();
+			}
 			if (actionconf.exists()) {
 				in = new BufferedReader(new FileReader(actionconf));
 			}
@@ -940,7 +947,7 @@ public class SmartDebugStreamAgent extends Agent {
 				}
 			}
 
-			int wsPrice = 0;
+			int wsPrice = Integer.MAX_VALUE;
 			for (LinkedList<Parameter> workshop : workshops) {
 				if (new Integer(workshop.get(3).toProlog()) <= wsPrice) {
 					wsPrice = new Integer(workshop.get(3).toProlog());
@@ -1306,6 +1313,9 @@ public class SmartDebugStreamAgent extends Agent {
 						if (("facility=" + shopBelief.get(0)).equals(parameters.get(2))) {
 							for (int i = 3; i < shopBelief.size(); i++) {
 								LinkedList<String> info = getInfo(shopBelief.get(i));
+								if (!info.get(1).equals(parameters.get(0))) {
+									continue;
+								}
 								if (Integer.parseInt(info.get(3)) >= Integer.parseInt(parameters.get(1))) {
 									println("buy item");
 									return lastAction = CityUtil.action("buy",
@@ -1339,6 +1349,7 @@ public class SmartDebugStreamAgent extends Agent {
 
 										if (shopsWithItem.isEmpty()) {
 											println("there is no other shop: agent has to wait");
+											addMyGoal(new LogicGoal("buy", parameters));
 											return lastAction = CityUtil.action("skip");
 										} else {
 											String newShop = "";
@@ -1511,7 +1522,7 @@ public class SmartDebugStreamAgent extends Agent {
 							removeMyGoal();
 							return checkGoals(newStep);
 						} else {
-							return lastAction = CityUtil.action("receive");
+							return lastAction = CityUtil.action("give");
 						}
 					}
 				}
@@ -2208,7 +2219,7 @@ public class SmartDebugStreamAgent extends Agent {
 	/**
 	 * Base items, or any item while buyAssembledItems is set, are priced at one shop: the closest
 	 * by route to the workshop, or the cheapest. Otherwise the cost is this workshop's price plus
-	 * the components' costs. At least one shop must sell the item.
+	 * the components' costs. An item that no shop sells costs 0.
 	 */
 	public int getCostOfProductWithWorkshop(String myProduct, String workshop) {
 		int cost = 0;
@@ -2225,6 +2236,9 @@ public class SmartDebugStreamAgent extends Agent {
 		if (getComponents(myProduct).isEmpty() || buyAssembledItems == true) {
 			String shop = "";
 			LinkedList<LinkedList<Parameter>> shopsWithItem = getShopsWithItem(myProduct);
+			if (shopsWithItem.isEmpty()) {
+				return cost;
+			}
 			println(shopsWithItem.get(0).get(0).toString());
 			if (costsBeforeTime == false) {
 				shop = getClosestFacilityToFacilityGraphHopper(shopsWithItem, workshopPercept);
@@ -2268,6 +2282,13 @@ public class SmartDebugStreamAgent extends Agent {
 		LinkedList<String> currentItems = new LinkedList<String>();
 
 		LinkedList<LinkedList<String>> itemsForAssembling = new LinkedList<LinkedList<String>>();
+		// One list per participant, the assembler's first: agent id, then the items that
+		// assembling will consume from that agent.
+		if (!assembler.equals("none")) {
+			LinkedList<String> assemblerItems = new LinkedList<String>();
+			assemblerItems.add(assembler);
+			itemsForAssembling.add(assemblerItems);
+		}
 
 		for (LinkedList<String> itemInfo : items) {
 			int currentItem = 0;
@@ -2475,13 +2496,13 @@ public class SmartDebugStreamAgent extends Agent {
 								for (String participant : participatingAgents) {
 									if (anotherAgent.get(0).equals(participant)) {
 										for (int k = 7; k <= numberOfTools + 6; k++) {
-											if (myAgent.get(k).equals(itemInfo.get(1))) {
+											if (anotherAgent.get(k).equals(itemInfo.get(1))) {
 												useable = true;
 												break;
 											}
 										}
-										for (int l1 = numberOfTools + 8; l1 < myAgent.size(); l1++) {
-											if (myAgent.get(l1).equals(itemInfo.get(1))) {
+										for (int l1 = numberOfTools + 8; l1 < anotherAgent.size(); l1++) {
+											if (anotherAgent.get(l1).equals(itemInfo.get(1))) {
 												bought = true;
 												break;
 											}
@@ -2562,6 +2583,22 @@ public class SmartDebugStreamAgent extends Agent {
 							.parseInt(itemInfo.get(2)) * getVolume(itemInfo.get(1)))
 							|| (myAgent.get(0).equals(assembler) && Integer.parseInt(myAgent.get(5)) - Integer.parseInt(myAgent.get(numberOfTools + 7))
 									- getVolume(currentMaterial) >= Integer.parseInt(itemInfo.get(2)) * getVolume(itemInfo.get(1)))) {
+						println("2participant?");
+						participating = false;
+						for (String participant : participatingAgents) {
+							println("2participant1");
+							if (participant.equals(myAgent.get(0))) {
+								println("2participant2");
+								participating = true;
+							}
+						}
+						if (participating == false) {
+							println("2participant3");
+							participatingAgents.add(myAgent.get(0));
+							LinkedList<String> myAgentItems = new LinkedList<String>();
+							myAgentItems.add(myAgent.get(0));
+							itemsForAssembling.add(myAgentItems);
+						}
 						for (int i = 0; i < new Integer(itemInfo.get(2)); i++) {
 							myAgent.add(itemInfo.get(1));
 							for (LinkedList<String> myAssembleItem : itemsForAssembling) {
@@ -2587,22 +2624,6 @@ public class SmartDebugStreamAgent extends Agent {
 						createPlan(agentPlans, plan);
 
 						currentItem++;
-						println("2participant?");
-						participating = false;
-						for (String participant : participatingAgents) {
-							println("2participant1");
-							if (participant.equals(myAgent.get(0))) {
-								println("2participant2");
-								participating = true;
-							}
-						}
-						if (participating == false) {
-							println("2participant3");
-							participatingAgents.add(myAgent.get(0));
-							LinkedList<String> myAgentItems = new LinkedList<String>();
-							myAgentItems.add(myAgent.get(0));
-							itemsForAssembling.add(myAgentItems);
-						}
 						if (currentMaterial.equals("none")) {
 							println("deliver_job=" + jobID);
 							println(myAgent.get(0) + " currentLoad= " + myAgents.get(currentAgent).get(numberOfTools + 7));
@@ -2647,6 +2668,22 @@ public class SmartDebugStreamAgent extends Agent {
 						println("amountForAgent = " + amountForAgent);
 						itemInfo.set(2, new Integer(Integer.parseInt(itemInfo.get(2)) - amountForAgent).toString());
 						println("itemInfo.get(2)=" + itemInfo.get(2));
+						participating = false;
+						println("participant?");
+						for (String participant : participatingAgents) {
+							println("participant1");
+							if (participant.equals(myAgent.get(0))) {
+								println("participant2");
+								participating = true;
+							}
+						}
+						if (participating == false) {
+							println("participant3");
+							participatingAgents.add(myAgent.get(0));
+							LinkedList<String> myAgentItems = new LinkedList<String>();
+							myAgentItems.add(myAgent.get(0));
+							itemsForAssembling.add(myAgentItems);
+						}
 						for (int i = 0; i < new Integer(amountForAgent); i++) {
 							myAgent.add(itemInfo.get(1));
 							for (LinkedList<String> myAssembleItem : itemsForAssembling) {
@@ -2671,22 +2708,6 @@ public class SmartDebugStreamAgent extends Agent {
 						createPlan(agentPlans, plan);
 						currentItem++;
 
-						participating = false;
-						println("participant?");
-						for (String participant : participatingAgents) {
-							println("participant1");
-							if (participant.equals(myAgent.get(0))) {
-								println("participant2");
-								participating = true;
-							}
-						}
-						if (participating == false) {
-							println("participant3");
-							participatingAgents.add(myAgent.get(0));
-							LinkedList<String> myAgentItems = new LinkedList<String>();
-							myAgentItems.add(myAgent.get(0));
-							itemsForAssembling.add(myAgentItems);
-						}
 						if (currentMaterial.equals("none")) {
 							println("deliver_job=" + jobID);
 							println(myAgent.get(0) + " currentLoad= " + myAgents.get(currentAgent).get(numberOfTools + 7));
@@ -2721,6 +2742,11 @@ public class SmartDebugStreamAgent extends Agent {
 					if (currentAgent == myAgents.size()) {
 						currentAgent = 0;
 						currentTrip++;
+					}
+					// Units still left after the last agent fit no agent.
+					if (j == myAgents.size() - 1) {
+						println("Error! The agents cannot carry the items!");
+						return false;
 					}
 				}
 			}
@@ -2776,7 +2802,6 @@ public class SmartDebugStreamAgent extends Agent {
 							}
 
 							println("myAgent size= " + myAgents.get(currentAgent).size());
-							itemsForAssembling.clear();
 							myAgent.set(
 									numberOfTools + 7,
 									new Integer(getVolumeOfLoad(getSublist(myAgent, numberOfTools + 8, myAgent.size()))).toString());
@@ -2806,7 +2831,6 @@ public class SmartDebugStreamAgent extends Agent {
 							println("myAgent size= " + myAgent.size());
 							// The product now counts toward the assembler's load.
 							myAgent.add(currentMaterial);
-							itemsForAssembling.clear();
 							myAgent.set(
 									numberOfTools + 7,
 									new Integer(getVolumeOfLoad(getSublist(myAgent, numberOfTools + 8, myAgent.size()))).toString());
@@ -2815,6 +2839,7 @@ public class SmartDebugStreamAgent extends Agent {
 					}
 				}
 			}
+			itemsForAssembling.clear();
 		}
 		println("end recursion with material:" + currentMaterial + " and assembler:" + assembler);
 		return true;
@@ -2849,7 +2874,7 @@ public class SmartDebugStreamAgent extends Agent {
 		println("1allMyShops size:" + allMyShops.size());
 		// Takes agents from the speed-sorted list, from index shops-1 down to 0, and gives each
 		// the closest shop not yet taken. numberOfShopBeliefs counts the acks to wait for.
-		for (int i = allMyShops.size() - 1; i >= 0; i--) {
+		for (int i = Math.min(allMyShops.size(), relevantAgents.size()) - 1; i >= 0; i--) {
 			LinkedList<String> myAgent = relevantAgents.get(i);
 			String closestShop = getClosestFacilityGraphHopper(allMyShops, myAgent.get(0));
 			LogicBelief gotoShop = new LogicBelief("gotoShop", new String[] { closestShop });

@@ -258,6 +258,7 @@ public class TestAgent extends Agent {
 				// Dividing by 100,000 gives a name that changes every 100 s. A restart inside the
 				// same window reuses the file and appends to it, each simulation under its own header.
 				teamlog = new File("teamlog/"+this.getTeam()+"_"+System.currentTimeMillis()/100000);
+				teamlog.getParentFile().mkdirs();
 		        if (!teamlog.exists()){
 		            try {
 		            	println("create new file for teamlog");
@@ -265,6 +266,10 @@ public class TestAgent extends Agent {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+		        }
+		        // A new simulation closes the writer of the one before.
+		        if (out != null){
+		        	out.close();
 		        }
 		        out = new FileWriter(teamlog, true);
 		    	Date currentDate = new Date();
@@ -1051,9 +1056,8 @@ public class TestAgent extends Agent {
 					println(info);
 				}
 			}
-			// Only workshops priced at or below wsPrice, starting from 0, are recorded as the
-			// cheapest one.
-			int wsPrice = 0;
+			// The workshop with the lowest price is recorded as the cheapest one.
+			int wsPrice = Integer.MAX_VALUE;
 			for (LinkedList<Parameter> workshop : workshops){
 				if (new Integer(workshop.get(3).toProlog()) <= wsPrice){
 					wsPrice = new Integer(workshop.get(3).toProlog());
@@ -1188,7 +1192,7 @@ public class TestAgent extends Agent {
 		    		 			return checkGoals(newStep);
 							}else{
 					    		// A rejected job is never priced again in this simulation;
-					    		// rejectedJobs is never cleared.
+					    		// rejectedJobs is cleared when a new simulation starts.
 					    		rejectedJobs.add(job.get(0).toString());
 					    	}
 						}
@@ -1388,10 +1392,13 @@ public class TestAgent extends Agent {
 				}
 				for(Vector<String> shopBelief : shopBeliefs){ 
 			    	if (("facility="+shopBelief.get(0)).equals(parameters.get(2))){
-					    // Shop item entries start at index 3. Entry field 3 is compared with the
-					    // amount wanted, and field 4 is multiplied by the shortfall.
+					    // Shop item entries start at index 3. Field 3 of the wanted item's entry is
+					    // compared with the amount wanted, and field 4 is multiplied by the shortfall.
 					    for (int i=3; i<shopBelief.size(); i++){
 					    	LinkedList<String> info = getInfo(shopBelief.get(i));
+					    	if (!info.get(1).equals(parameters.get(0))){
+					    		continue;
+					    	}
 					    	if (Integer.parseInt(info.get(3)) >= Integer.parseInt(parameters.get(1))){
 								println("buy item");
 								return this.lastAction = CityUtil.action("buy","item="+parameters.get(0)+" amount="+parameters.get(1));
@@ -1421,6 +1428,7 @@ public class TestAgent extends Agent {
 					    			}
 					    			if (shopsWithItem.isEmpty()){
 					    				println("there is no other shop: agent has to wait");
+					    				this.addMyGoal(new LogicGoal("buy",parameters));
 					    				return this.lastAction = CityUtil.action("skip");
 					    			}
 					    			String newShop = "";
@@ -1599,7 +1607,7 @@ public class TestAgent extends Agent {
 								this.removeMyGoal();
 								return checkGoals(newStep);
 							}else{
-								return this.lastAction = CityUtil.action("receive");
+								return this.lastAction = CityUtil.action("give");
 							}
 						}
 					}
@@ -2385,8 +2393,8 @@ public class TestAgent extends Agent {
 	
 	/**
 	 * Base items, or every item when buyAssembledItems is set, are priced at one chosen shop.
-	 * Assembled items sum their components recursively without a workshop fee. At least one shop
-	 * must sell each priced item.
+	 * Assembled items sum their components recursively without a workshop fee. An item that no
+	 * shop sells costs 0.
 	 */
 	public int getCostOfProductWithWorkshop(String myProduct, String workshop){
 		int cost = 0;
@@ -2402,6 +2410,9 @@ public class TestAgent extends Agent {
       	if (this.getComponents(myProduct).isEmpty()||buyAssembledItems){//get price of item in shop and add to cost
       		String shop = "";
       		LinkedList<LinkedList<Parameter>> shopsWithItem = this.getShopsWithItem(myProduct);
+      		if (shopsWithItem.isEmpty()){
+      			return cost;
+      		}
       		println(shopsWithItem.get(0).get(0).toString());
       		if (!costsBeforeTime){
       			shop = getClosestFacilityToFacilityGraphHopper(shopsWithItem,workshopPercept);
@@ -2844,13 +2855,13 @@ public class TestAgent extends Agent {
 									for(String participant : participatingAgents){
 										if (anotherAgent.get(0).equals(participant)){
 											for (int k = 7; k <= numberOfTools+6; k++){
-												if (myAgent.get(k).equals(itemInfo.get(1))){
+												if (anotherAgent.get(k).equals(itemInfo.get(1))){
 													useable = true;
 													break;
 												}
 											}
-											for (int l = numberOfTools+8; l<myAgent.size();l++){
-												if (myAgent.get(l).equals(itemInfo.get(1))){ //Equipment is already bought
+											for (int l = numberOfTools+8; l<anotherAgent.size();l++){
+												if (anotherAgent.get(l).equals(itemInfo.get(1))){ //Equipment is already bought
 													bought = true;
 													break;
 												}
@@ -2980,6 +2991,22 @@ public class TestAgent extends Agent {
 					// plan is written.
 					if (!myAgent.get(0).equals(assembler) &&Integer.parseInt(myAgent.get(5))-Integer.parseInt(myAgent.get(numberOfTools + 7)) >= Integer.parseInt(itemInfo.get(2)) * this.getVolume(itemInfo.get(1))   || myAgent.get(0).equals(assembler) && Integer.parseInt(myAgent.get(5))-Integer.parseInt(myAgent.get(numberOfTools + 7))-this.getVolume(currentMaterial) >= Integer.parseInt(itemInfo.get(2)) * this.getVolume(itemInfo.get(1))){
 						//all required items fit into the agent
+						participating = false;
+						println("participant?");
+						for (String participant : participatingAgents){
+							println("participant1");
+							if (participant.equals(myAgent.get(0))){
+								println("participant2");
+								participating = true;
+							}
+						}
+						if (!participating){
+							println("participant3");
+							participatingAgents.add(myAgent.get(0));
+							LinkedList<String> myAgentItems = new LinkedList<String>();
+							myAgentItems.add(myAgent.get(0));
+							itemsForAssembling.add(myAgentItems);
+						}
 						for (int i=0; i<new Integer(itemInfo.get(2)); i++){
 							myAgent.add(itemInfo.get(1));
 							for(LinkedList<String> myAssembleItem : itemsForAssembling){
@@ -3006,22 +3033,6 @@ public class TestAgent extends Agent {
 						createPlan(agentPlans,plan);
 						
 						currentItem++;
-						participating = false;
-						println("participant?");
-						for (String participant : participatingAgents){
-							println("participant1");
-							if (participant.equals(myAgent.get(0))){
-								println("participant2");
-								participating = true;
-							}
-						}
-						if (!participating){
-							println("participant3");
-							participatingAgents.add(myAgent.get(0));
-							LinkedList<String> myAgentItems = new LinkedList<String>();
-							myAgentItems.add(myAgent.get(0));
-							itemsForAssembling.add(myAgentItems);
-						}
 						if (currentMaterial.equals("none")){ //Topproduct
 							println("deliver_job="+jobID);
 							println(myAgent.get(0)+" currentLoad= "+myAgents.get(currentAgent).get(numberOfTools + 7));
@@ -3056,6 +3067,22 @@ public class TestAgent extends Agent {
 						//Updating amount reduced by amountForAgent
 						itemInfo.set(2, new Integer(Integer.parseInt(itemInfo.get(2)) - amountForAgent).toString());
 						println("itemInfo.get(2)="+itemInfo.get(2));
+						participating = false;
+						println("participant?");
+						for (String participant : participatingAgents){
+							println("participant1");
+							if (participant.equals(myAgent.get(0))){
+								println("participant2");
+								participating = true;
+							}
+						}
+						if (!participating){
+							println("participant3");
+							participatingAgents.add(myAgent.get(0));
+							LinkedList<String> myAgentItems = new LinkedList<String>();
+							myAgentItems.add(myAgent.get(0));
+							itemsForAssembling.add(myAgentItems);
+						}
 						for (int i=0; i<new Integer(amountForAgent); i++){
 							myAgent.add(itemInfo.get(1));
 							for(LinkedList<String> myAssembleItem : itemsForAssembling){
@@ -3080,22 +3107,6 @@ public class TestAgent extends Agent {
 						createPlan(agentPlans,plan);
 						
 						currentItem++;
-						participating = false;
-						println("participant?");
-						for (String participant : participatingAgents){
-							println("participant1");
-							if (participant.equals(myAgent.get(0))){
-								println("participant2");
-								participating = true;
-							}
-						}
-						if (!participating){
-							println("participant3");
-							participatingAgents.add(myAgent.get(0));
-							LinkedList<String> myAgentItems = new LinkedList<String>();
-							myAgentItems.add(myAgent.get(0));
-							itemsForAssembling.add(myAgentItems);
-						}
 						if (currentMaterial.equals("none")){ //Topproduct
 							println("deliver_job="+jobID);
 							println(myAgent.get(0)+" currentLoad= "+myAgents.get(currentAgent).get(numberOfTools + 7));
@@ -3127,6 +3138,12 @@ public class TestAgent extends Agent {
 					if (currentAgent == myAgents.size()){
 						currentAgent = 0;
 						currentTrip++;
+					}
+					// Units still left after the last agent fit no agent.
+					if (j == myAgents.size()-1){
+						println("Error! The agents cannot carry the items!");
+						writeInLog(this.getName()+": DivideItems Error: The agents cannot carry the items!");
+						return false;
 					}
 				}
 			}
@@ -3181,7 +3198,6 @@ public class TestAgent extends Agent {
 								}
 							}
 							println("myAgent size= "+myAgents.get(currentAgent).size());
-							itemsForAssembling.clear();
 							myAgent.set(numberOfTools + 7, new Integer(getVolumeOfLoad(this.getSublist(myAgent,numberOfTools + 8,myAgent.size()))).toString()); //Update currentload
 							println("10currentAgent="+myAgents.get(currentAgent));
 						}else{
@@ -3213,7 +3229,6 @@ public class TestAgent extends Agent {
 							println("myAgent size= "+myAgent.size());
 							// The assembler now carries the built item, so its load includes it.
 							myAgent.add(currentMaterial);
-							itemsForAssembling.clear();
 							myAgent.set(numberOfTools + 7, new Integer(getVolumeOfLoad(this.getSublist(myAgent,numberOfTools + 8,myAgent.size()))).toString()); //Update currentload
 							println("11currentAgent="+myAgents.get(currentAgent));
 							println("myAgent size= "+myAgent.size());
@@ -3221,6 +3236,7 @@ public class TestAgent extends Agent {
 					}
 				}
 			}
+			itemsForAssembling.clear();
 		}
 		println("end recursion with material:"+currentMaterial+" and assembler:"+assembler);
 		return true;
@@ -3256,9 +3272,9 @@ public class TestAgent extends Agent {
 		}
 		numberOfShopBeliefs = 0;
 		println("1allMyShops size:"+allMyShops.size());
-		// i indexes both the remaining shops and the sorted agents, so there must be at least as
-		// many agents as shops.
-		for (int i = allMyShops.size()-1 ; i>=0; i--){
+		// i indexes both the remaining shops and the sorted agents. With more shops than agents
+		// the shops left over get no agent.
+		for (int i = Math.min(allMyShops.size(), relevantAgents.size())-1 ; i>=0; i--){
 			LinkedList<String> myAgent = relevantAgents.get(i);
 			String closestShop = this.getClosestFacilityGraphHopper(allMyShops,myAgent.get(0));
 				println("write in log");
