@@ -194,11 +194,10 @@ class TeamRunTest {
 	@ParameterizedTest
 	@ValueSource(strings = { "TestAgent", "SmartDebugStreamAgent" })
 	void aChargeInProgressOutlastsTheJob(String agentClass) throws Exception {
-		String job = "all: pricedJob(job1, storage1, 4, 500, 300, [item(item1,2)])\n";
 		String output = run(agentClass, TEAM + SHOPS_AND_JOB.replace("step 5\n", "step 5\n"
 				+ "agentA2: lastActionResult(successful)\nagentA2: lastActionParam(item=item1 amount=2)\nagentA2: charge(50)\n")
-				+ "step 6\nagentA2: inFacility(charging1)\nagentA2: charge(50)\n" + job
-				+ "step 7\nagentA2: inFacility(charging1)\nagentA2: charge(100)\n" + job
+				+ "step 6\nagentA2: inFacility(charging1)\nagentA2: charge(50)\n" + JOB
+				+ "step 7\nagentA2: inFacility(charging1)\nagentA2: charge(100)\n" + JOB
 				+ "step 8\nagentA2: inFacility(charging1)\nagentA2: charge(150)\n"
 				+ "step 9\nagentA2: inFacility(charging1)\nagentA2: charge(200)\n");
 		assertPrinted(output, "step 5 agentA2 goto facility=charging1");
