@@ -1131,7 +1131,7 @@ public class SmartDebugStreamAgent extends Agent {
 		} else if (logicGoals.peek().getPredicate().equals("executeJob")) {
 			println("executeJob");
 			// Parameter 1 of the job percept is the delivery storage.
-			myJob = (String) logicGoals.peek().getParameters().get(0);
+			myJob = logicGoals.peek().getParameters().get(0);
 			for (LinkedList<Parameter> job : pricedJobs) {
 				if (job.get(0).toString().equals(myJob)) {
 					currentStorage = job.get(1).toString();
@@ -1145,7 +1145,7 @@ public class SmartDebugStreamAgent extends Agent {
 			// plan2 ends on top and runs first. plan1 stays in the list as the marker that
 			// expansion is done.
 			for (LinkedList<Vector<String>> plans : jobPlans) {
-				println(plans.get(0).get(0) + " == " + (String) logicGoals.peek().getParameters().get(0));
+				println(plans.get(0).get(0) + " == " + logicGoals.peek().getParameters().get(0));
 				if (plans.get(0).get(0).equals(logicGoals.peek().getParameters().get(0))) {
 					println("plans.size=" + plans.size());
 					// Size 1 means the steps were already pushed, or the agent got only the
@@ -1162,7 +1162,7 @@ public class SmartDebugStreamAgent extends Agent {
 						println("test2");
 						return checkGoals(newStep);
 					} else {
-						println(plans.get(0).get(0) + " == " + (String) logicGoals.peek().getParameters().get(0));
+						println(plans.get(0).get(0) + " == " + logicGoals.peek().getParameters().get(0));
 						if (plans.get(0).get(0).equals(logicGoals.peek().getParameters().get(0))) {
 							int number = plans.size();
 							// push the plan steps as goals, highest plan number first
