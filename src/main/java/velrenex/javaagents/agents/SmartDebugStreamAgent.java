@@ -1730,18 +1730,18 @@ public class SmartDebugStreamAgent extends Agent {
 			myAgents = getListOfAgents();
 			myAgents = sortAgentsByRole(myAgents);
 			for (LinkedList<String> myAgent : myAgents) {
-				for (Vector<String> myItas : allMyItems) {
+				for (Vector<String> myItem : allMyItems) {
 					// Item reports are [agentName, item, amount, item, amount...], and each pair
 					// becomes amount entries. A record "A5" matches the report "agentA5", and the
 					// load slot is then recomputed.
-					if (("agent" + getTeam() + myAgent.get(0).substring(1)).equals(myItas.get(0))) {
-						println("myItem:" + myItas);
-						for (int i = 1; i < myItas.size(); i += 2) {
-							println(myItas.get(i) + " " + myItas.get(i + 1));
-							for (int j = Integer.parseInt(myItas.get(i + 1)); j > 0; j--) {
+					if (("agent" + getTeam() + myAgent.get(0).substring(1)).equals(myItem.get(0))) {
+						println("myItem:" + myItem);
+						for (int i = 1; i < myItem.size(); i += 2) {
+							println(myItem.get(i) + " " + myItem.get(i + 1));
+							for (int j = Integer.parseInt(myItem.get(i + 1)); j > 0; j--) {
 								println("j=" + j);
-								myAgent.add(myItas.get(i));
-								println("add " + myItas.get(i));
+								myAgent.add(myItem.get(i));
+								println("add " + myItem.get(i));
 							}
 						}
 					}
@@ -1757,11 +1757,11 @@ public class SmartDebugStreamAgent extends Agent {
 			LinkedList<LinkedList<LinkedList<String>>> jobAgentTeams = getAgentTeams(allMyAgents);
 			myAgents = jobAgentTeams.get(team);
 			for (LinkedList<String> myAgent : myAgents) {
-				for (Vector<String> myItas : allMyItems) {
-					if (("agent" + getTeam() + myAgent.get(0).substring(1)).equals(myItas.get(0))) {
-						for (int i = 1; i < myItas.size(); i += 2) {
-							for (int j = Integer.parseInt(myItas.get(i + 1)); j > 0; j--) {
-								myAgent.add(myItas.get(i));
+				for (Vector<String> myItem : allMyItems) {
+					if (("agent" + getTeam() + myAgent.get(0).substring(1)).equals(myItem.get(0))) {
+						for (int i = 1; i < myItem.size(); i += 2) {
+							for (int j = Integer.parseInt(myItem.get(i + 1)); j > 0; j--) {
+								myAgent.add(myItem.get(i));
 							}
 						}
 					}
@@ -1828,7 +1828,7 @@ public class SmartDebugStreamAgent extends Agent {
 					LinkedList<String> jobProductInfo = getInfo(jobProduct.toString());
 					volume += Integer.parseInt(jobProductInfo.get(2)) * getVolumeOfComponents(jobProductInfo.get(1));
 				}
-				for (LinkedList myCapableAgent : capableAgents) {
+				for (LinkedList capableAgent : capableAgents) {
 
 				}
 			}
@@ -3045,10 +3045,10 @@ public class SmartDebugStreamAgent extends Agent {
 		return sortedAgents;
 	}
 
-	public int amountOfItemPerAgent(String item, LinkedList<String> myAgent1) {
+	public int amountOfItemPerAgent(String item, LinkedList<String> myAgent) {
 		int amount = 0;
-		for (int i = (numberOfTools + 8); i < myAgent1.size(); i++) {
-			if (myAgent1.get(i).equals(item)) {
+		for (int i = (numberOfTools + 8); i < myAgent.size(); i++) {
+			if (myAgent.get(i).equals(item)) {
 				amount++;
 			}
 		}
